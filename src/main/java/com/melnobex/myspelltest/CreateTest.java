@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -410,6 +411,12 @@ public class CreateTest extends Activity{
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.msg_enter_test_name), Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.option_manu, menu);
+		return true;
 	}
 
 	@Override

@@ -1,0 +1,126 @@
+package com.melnobex.myspelltest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnobex.myspelltest.sqlite.DBHandler;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps: a device with external storage, the app's database, screens and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static DBHandler db() {
+		return new DBHandler(RuntimeEnvironment.getApplication(), "myspelltest.db", null, 1);
+	}
+
+	static String[][] rows(String sql) {
+		return db().selectRawQuery(sql);
+	}
+
+	static int count(String table) {
+		return Integer.parseInt(rows("select count(*) from " + table)[0][0]);
+	}
+
+	/** Runs the first start, which seeds the default user, test and words, and returns the home screen it restarts. */
+	static MySpellTestActivity home() {
+		follow(start(MySpellTestActivity.class));
+		return start(MySpellTestActivity.class);
+	}
+
+	/** Starts a screen with extras given as key, value pairs. */
+	static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < extras.length; i += 2) {
+			bundle.putString(extras[i], extras[i + 1]);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		if (extras.length > 0) {
+			intent.putExtras(bundle);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that the given one started last. */
+	static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the newest dialog, e.g. AlertDialog.BUTTON_POSITIVE. */
+	static void answer(int button) {
+		dialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps row i of a list through its own click handler. */
+	static void tapRow(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		list.performItemClick(row, i, list.getAdapter().getItemId(i));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Chooses an item of a list's context menu on row i. */
+	static boolean contextMenu(Activity screen, ListView list, int i, int itemId) {
+		final ContextMenuInfo info = new AdapterContextMenuInfo(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		MenuItem item = new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+		boolean handled = screen.onContextItemSelected(item);
+		ShadowLooper.idleMainLooper();
+		return handled;
+	}
+}
