@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +41,31 @@ public abstract class AppTest {
 
 	static String[][] rows(String sql) {
 		return db().selectRawQuery(sql);
+	}
+
+	/** Creates a table of the app's schema from its name, key and column resources. */
+	static void table(int name, int key, int columns) {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		db().onCreate(res.getString(name), res.getString(key), res.getStringArray(columns));
+	}
+
+	static ContentValues values(String... pairs) {
+		ContentValues row = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put(pairs[i], pairs[i + 1]);
+		}
+		return row;
+	}
+
+	/** Inserts a row given as column, value pairs and returns its id. */
+	static String insert(String table, String... values) {
+		return String.valueOf(db().insertRecord(values(values), table, null));
+	}
+
+	/** Saves a result of the given test for the given user, as taking a test does. */
+	static String result(String testId, String userId, String score) {
+		table(R.string.tbl_Test_Result, R.string.tbl_Test_Result_pk, R.array.tbl_Test_Result_atrributes);
+		return insert("Test_Result", "Test_Id", testId, "User_Id", userId, "Score", score, "Grade", "C", "Test_Date", "01-02-2026");
 	}
 
 	static int count(String table) {
@@ -85,6 +110,10 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
@@ -110,17 +139,18 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Chooses an item of a list's context menu on row i. */
-	static boolean contextMenu(Activity screen, ListView list, int i, int itemId) {
-		final ContextMenuInfo info = new AdapterContextMenuInfo(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		MenuItem item = new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		boolean handled = screen.onContextItemSelected(item);
+	/** Long-presses row i of a list and chooses the context menu item with the given id. */
+	static void contextMenu(Activity screen, ListView list, int i, int itemId) {
 		ShadowLooper.idleMainLooper();
-		return handled;
+		screen.openContextMenu(list.getChildAt(i));
+		Adapter items = shadowOf(dialog()).getAdapter();
+		for (int k = 0; k < items.getCount(); k++) {
+			if (((MenuItem) items.getItem(k)).getItemId() == itemId) {
+				shadowOf(dialog()).clickOnItem(k);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
 	}
 }
