@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
@@ -16,6 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnobex.myspelltest.sqlite.DBHandler;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Shared steps: a device with external storage, the app's database, screens and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,43 @@ public abstract class AppTest {
 	static MySpellTestActivity home() {
 		follow(start(MySpellTestActivity.class));
 		return start(MySpellTestActivity.class);
+	}
+
+	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/**
+	 * After the first run, adds the test "Three" of the sample words cat, dog and apple, showing
+	 * all hints, with their files where the first run copied them; the speaker plays any clip.
+	 */
+	static String threeWordTest() {
+		home();
+		String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
+		db().getWritableDatabase().execSQL("update Word set Spelling_Clip = replace(Spelling_Clip, '/sdcard', ?),"
+				+ " Sentence_Clip = replace(Sentence_Clip, '/sdcard', ?), Image_Path = replace(Image_Path, '/sdcard', ?)",
+				new Object[] { dir, dir, dir });
+		String test = insert("Test", "Test_Name", "Three", "Show_Image", "Yes", "Show_Sentence", "Yes",
+				"Show_Definition", "Yes", "User_Id", "1", "Test_Status", "0");
+		for (String word : new String[] { "1", "2", "3" }) {
+			insert("Test_Word", "Test_Id", test, "Word_Id", word);
+		}
+		players.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return test;
+	}
+
+	/** The clip the speaker was given last, after the delay the screens wait before playing. */
+	static DataSource played() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		return players.get(players.size() - 1).getDataSource();
+	}
+
+	static DataSource clip(String name) {
+		return DataSource.toDataSource(file(name));
+	}
+
+	static String file(String name) {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/myspelltest/" + name;
 	}
 
 	/** Starts a screen with extras given as key, value pairs. */
