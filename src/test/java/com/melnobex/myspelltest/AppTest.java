@@ -102,10 +102,15 @@ public abstract class AppTest {
 		for (String word : new String[] { "1", "2", "3" }) {
 			insert("Test_Word", "Test_Id", test, "Word_Id", word);
 		}
+		speaker();
+		return test;
+	}
+
+	/** Plays the speaker's part: any clip plays for a second, and each player is kept. */
+	static void speaker() {
 		players.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		return test;
 	}
 
 	/** The clip the speaker was given last, after the delay the screens wait before playing. */
