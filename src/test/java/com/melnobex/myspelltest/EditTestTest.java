@@ -2,7 +2,6 @@ package com.melnobex.myspelltest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -152,7 +151,7 @@ public class EditTestTest extends AppTest {
 		tapRow(list, 5);
 		click(bank, R.id.word_bank_btn_done);
 		assertEquals(6, count("Test_Word"));
-		assertEquals(1, rows("select count(*) from Test_Word where Word_Id = " + zebra + " and Test_Id = 1").length);
+		assertEquals("1", rows("select count(*) from Test_Word where Word_Id = " + zebra + " and Test_Id = 1")[0][0]);
 		assertEquals(CreateTest.class.getName(), started(bank).getComponent().getClassName());
 	}
 
@@ -180,6 +179,6 @@ public class EditTestTest extends AppTest {
 		click(bank, R.id.word_bank_btn_newword);
 		Intent newWord = started(bank);
 		assertEquals("AddWord", newWord.getStringExtra("activityType"));
-		assertTrue(newWord.getStringExtra("comefrom").equals("WordBank"));
+		assertEquals("WordBank", newWord.getStringExtra("comefrom"));
 	}
 }
