@@ -82,8 +82,7 @@ public class AddWordsTest extends AppTest {
 		assertEquals(file("cat.png"), row[3]);
 		assertEquals("Water from the clouds", row[4]);
 		assertEquals("1", rows("select Test_Id from Test_Word where Word_Id = " + row[0])[0][0]);
-		Intent back = started(word);
-		assertEquals(CreateTest.class.getName(), back.getComponent().getClassName());
+		Intent back = opened(word, CreateTest.class);
 		assertEquals("Sample Test", back.getStringExtra("testName"));
 	}
 
@@ -105,7 +104,7 @@ public class AddWordsTest extends AppTest {
 		assertEquals("kitten", rows("select Spelling from Word where Word_Id = 1")[0][0]);
 		assertEquals("/sdcard/myspelltest/cat.wav", rows("select Spelling_Clip from Word where Word_Id = 1")[0][0]);
 		assertEquals(5, count("Word"));
-		assertEquals(WordBank.class.getName(), started(word).getComponent().getClassName());
+		opened(word, WordBank.class);
 	}
 
 	@Test
@@ -114,7 +113,7 @@ public class AddWordsTest extends AppTest {
 		type(word, R.id.word_txt_spelling, "snow");
 		record(word, R.id.word_tbt_recording);
 		click(word, R.id.word_btn_Next);
-		assertEquals(word.getString(R.string.msg_For_new_word), shadowOf(dialog()).getMessage().toString());
+		assertEquals(word.getString(R.string.msg_For_new_word), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("1", rows("select Test_Id from Test_Word where Word_Id = (select Word_Id from Word where Spelling = 'snow')")[0][0]);
 		assertEquals("", text(word, R.id.word_txt_spelling));
@@ -122,10 +121,10 @@ public class AddWordsTest extends AppTest {
 
 		type(word, R.id.word_txt_spelling, "ice");
 		word.onBackPressed();
-		assertEquals(word.getString(R.string.msg_For_new_word), shadowOf(dialog()).getMessage().toString());
+		assertEquals(word.getString(R.string.msg_For_new_word), message());
 		answer(AlertDialog.BUTTON_NEUTRAL);
 		assertNull(rows("select * from Word where Spelling = 'ice'"));
-		assertEquals(CreateTest.class.getName(), started(word).getComponent().getClassName());
+		opened(word, CreateTest.class);
 	}
 
 	static AddWords openFromEditor(int row) {
@@ -139,16 +138,16 @@ public class AddWordsTest extends AppTest {
 		home();
 		AddWords word = openFromEditor(0);
 		click(word, R.id.word_btn_Remove_FromTest);
-		assertEquals("Remove this word from the test Sample Test?", shadowOf(dialog()).getMessage().toString());
+		assertEquals("Remove this word from the test Sample Test?", message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertNull(rows("select * from Test_Word where Word_Id = 1"));
 		assertEquals("cat", rows("select Spelling from Word where Word_Id = 1")[0][0]);
-		assertEquals(CreateTest.class.getName(), started(word).getComponent().getClassName());
+		opened(word, CreateTest.class);
 
 		word = openFromEditor(0);
 		assertEquals("dog", text(word, R.id.word_txt_spelling));
 		click(word, R.id.word_btn_deleteWord);
-		assertEquals(word.getString(R.string.warning_Delete_word) + "Sample Test", shadowOf(dialog()).getMessage().toString());
+		assertEquals(word.getString(R.string.warning_Delete_word) + "Sample Test", message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertNull(rows("select * from Word where Word_Id = 2"));
 		assertNull(rows("select * from Test_Word where Word_Id = 2"));

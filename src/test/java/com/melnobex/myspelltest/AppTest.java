@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -154,6 +155,13 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The intent that the given screen started last, checked to open the given screen. */
+	static Intent opened(Activity from, Class<? extends Activity> screen) {
+		Intent next = started(from);
+		Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
@@ -165,6 +173,10 @@ public abstract class AppTest {
 
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static String message() {
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	static AlertDialog dialog() {

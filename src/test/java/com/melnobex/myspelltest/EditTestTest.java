@@ -18,10 +18,6 @@ public class EditTestTest extends AppTest {
 		return start(CreateTest.class, "testName", "Sample Test", "Check_Flag", "false");
 	}
 
-	static String message() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
 	@Test
 	public void renameIsSavedDiscardedOrLeftOpen() {
 		home();
@@ -38,14 +34,14 @@ public class EditTestTest extends AppTest {
 		answer(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Sample Test", text(editor, R.id.newtest_txt_testName));
 		assertEquals("Sample Test", rows("select Test_Name from Test")[0][0]);
-		assertEquals(MySpellTestActivity.class.getName(), started(editor).getComponent().getClassName());
+		opened(editor, MySpellTestActivity.class);
 
 		editor = editor();
 		type(editor, R.id.newtest_txt_testName, "Renamed");
 		editor.onBackPressed();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Renamed", rows("select Test_Name from Test")[0][0]);
-		assertEquals(MySpellTestActivity.class.getName(), started(editor).getComponent().getClassName());
+		opened(editor, MySpellTestActivity.class);
 	}
 
 	@Test
@@ -55,16 +51,14 @@ public class EditTestTest extends AppTest {
 		click(editor, R.id.newtest_btn_addWords);
 		assertEquals(editor.getString(R.string.msg_WTTest), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		Intent newWord = started(editor);
-		assertEquals(AddWords.class.getName(), newWord.getComponent().getClassName());
+		Intent newWord = opened(editor, AddWords.class);
 		assertEquals("Sample Test", newWord.getStringExtra("testName"));
 		assertEquals("AddWord", newWord.getStringExtra("activityType"));
 
 		editor = editor();
 		click(editor, R.id.newtest_btn_addWords);
 		answer(AlertDialog.BUTTON_NEGATIVE);
-		Intent bank = started(editor);
-		assertEquals(WordBank.class.getName(), bank.getComponent().getClassName());
+		Intent bank = opened(editor, WordBank.class);
 		assertEquals("Sample Test", bank.getStringExtra("testName"));
 	}
 
@@ -92,8 +86,7 @@ public class EditTestTest extends AppTest {
 		tapRow(list, 2);
 		click(select, R.id.newtest_btn_delete);
 		assertEquals("3,5", ids("select Word_Id from Test_Word"));
-		Intent back = started(select);
-		assertEquals(CreateTest.class.getName(), back.getComponent().getClassName());
+		Intent back = opened(select, CreateTest.class);
 		assertEquals("false", back.getStringExtra("Check_Flag"));
 	}
 
@@ -125,8 +118,7 @@ public class EditTestTest extends AppTest {
 		home();
 		CreateTest editor = editor();
 		tapRow((ListView) editor.findViewById(R.id.lst_crete_new_test_List), 1);
-		Intent edit = started(editor);
-		assertEquals(AddWords.class.getName(), edit.getComponent().getClassName());
+		Intent edit = opened(editor, AddWords.class);
 		assertEquals("EditWord", edit.getStringExtra("activityType"));
 		assertEquals("dog", edit.getStringExtra("word"));
 		assertEquals("/sdcard/myspelltest/dog.wav", edit.getStringExtra("testWordPlay"));
@@ -137,7 +129,7 @@ public class EditTestTest extends AppTest {
 		assertEquals(editor.getString(R.string.warning_delete_Test), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, count("Test"));
-		assertEquals(MySpellTestActivity.class.getName(), started(editor).getComponent().getClassName());
+		opened(editor, MySpellTestActivity.class);
 	}
 
 	@Test
@@ -152,7 +144,7 @@ public class EditTestTest extends AppTest {
 		click(bank, R.id.word_bank_btn_done);
 		assertEquals(6, count("Test_Word"));
 		assertEquals("1", rows("select count(*) from Test_Word where Word_Id = " + zebra + " and Test_Id = 1")[0][0]);
-		assertEquals(CreateTest.class.getName(), started(bank).getComponent().getClassName());
+		opened(bank, CreateTest.class);
 	}
 
 	@Test
@@ -168,12 +160,11 @@ public class EditTestTest extends AppTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(4, count("Word"));
 		assertNull(rows("select * from Test_Word where Word_Id = 3"));
-		assertEquals(WordBank.class.getName(), started(bank).getComponent().getClassName());
+		opened(bank, WordBank.class);
 
 		bank = start(WordBank.class, "testName", "Sample Test");
 		contextMenu(bank, (ListView) bank.findViewById(R.id.word_bank_lst_words), 0, R.id.edit);
-		Intent edit = started(bank);
-		assertEquals(AddWords.class.getName(), edit.getComponent().getClassName());
+		Intent edit = opened(bank, AddWords.class);
 		assertEquals("Word Bank", edit.getStringExtra("activityType"));
 		assertEquals("cat", edit.getStringExtra("word"));
 		click(bank, R.id.word_bank_btn_newword);

@@ -15,7 +15,7 @@ public class FirstRunTest extends AppTest {
 	@Test
 	public void firstRunSeedsDefaultDataCopiesFilesAndListsTheTest() throws Exception {
 		MySpellTestActivity first = start(MySpellTestActivity.class);
-		assertEquals(MySpellTestActivity.class.getName(), started(first).getComponent().getClassName());
+		opened(first, MySpellTestActivity.class);
 
 		assertEquals("Student", rows("select User_Name, Can_Edit_Test from User")[0][0]);
 		assertEquals("Yes", rows("select Can_Edit_Test from User")[0][0]);

@@ -34,7 +34,7 @@ public class HomeTest extends AppTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		home = start(MySpellTestActivity.class);
-		assertEquals(home.getString(R.string.msg_No_SD_Card_Present), shadowOf(dialog()).getMessage().toString());
+		assertEquals(home.getString(R.string.msg_No_SD_Card_Present), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 	}
@@ -54,8 +54,7 @@ public class HomeTest extends AppTest {
 		String[][] test = rows("select Test_Id, User_Id from Test where Test_Name = 'Spelling Wor'");
 		assertEquals("1", test[0][1]);
 		assertEquals("1", rows("select User_Id from Test_Access where Test_Id = " + test[0][0])[0][0]);
-		Intent editor = started(home);
-		assertEquals(CreateTest.class.getName(), editor.getComponent().getClassName());
+		Intent editor = opened(home, CreateTest.class);
 		assertEquals("Spelling Wor", editor.getStringExtra("testName"));
 	}
 
@@ -71,15 +70,14 @@ public class HomeTest extends AppTest {
 		MySpellTestActivity home = start(MySpellTestActivity.class);
 		ListView tests = home.findViewById(R.id.main_lst_test);
 		contextMenu(home, tests, 0, R.id.edit);
-		Intent editor = started(home);
-		assertEquals(CreateTest.class.getName(), editor.getComponent().getClassName());
+		Intent editor = opened(home, CreateTest.class);
 		assertEquals("Sample Test", editor.getStringExtra("testName"));
 		assertEquals("false", editor.getStringExtra("Check_Flag"));
 
 		home = start(MySpellTestActivity.class);
 		tests = home.findViewById(R.id.main_lst_test);
 		contextMenu(home, tests, 0, R.id.delete);
-		assertEquals(home.getString(R.string.warning_delete_Test), shadowOf(dialog()).getMessage().toString());
+		assertEquals(home.getString(R.string.warning_delete_Test), message());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, count("Test"));
 		assertEquals(5, count("Test_Word"));
@@ -91,7 +89,7 @@ public class HomeTest extends AppTest {
 		assertEquals(0, count("Test_Word"));
 		assertEquals(0, count("Test_Result"));
 		assertEquals(5, count("Word"));
-		assertEquals(MySpellTestActivity.class.getName(), started(home).getComponent().getClassName());
+		opened(home, MySpellTestActivity.class);
 	}
 
 	@Test
@@ -109,7 +107,7 @@ public class HomeTest extends AppTest {
 		assertTrue(rate.isFinishing());
 		assertNull(started(rate));
 		assertFalse(RateApp.isAlreadyRated(rate));
-		assertEquals(RateApp.class.getName(), started(start(MySpellTestActivity.class)).getComponent().getClassName());
+		opened(start(MySpellTestActivity.class), RateApp.class);
 
 		rate = start(RateApp.class);
 		click(rate, R.id.btnOK);

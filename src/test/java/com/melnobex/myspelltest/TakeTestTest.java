@@ -70,14 +70,14 @@ public class TakeTestTest extends AppTest {
 		String[] incorrect = rows("select Word_Id, User_Spelling from Test_Result_InCorrect_Words")[0];
 		assertEquals("2", incorrect[0]);
 		assertEquals("dgo", incorrect[1]);
-		assertEquals(TestScore.class.getName(), started(test).getComponent().getClassName());
+		opened(test, TestScore.class);
 	}
 
 	@Test
 	public void incorrectOnlyAsksTheWordsMissedLastTime() {
 		threeWordTest();
 		TakingTest test = take("Three", "1");
-		assertEquals(test.getString(R.string.msg_no_miss_spell_words), shadowOf(dialog()).getMessage().toString());
+		assertEquals(test.getString(R.string.msg_no_miss_spell_words), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(test.isFinishing());
 
@@ -141,12 +141,10 @@ public class TakeTestTest extends AppTest {
 		String mail = mailText(score, R.id.test_score_btn_email);
 		assertTrue(mail, mail.contains("Grade: C") && mail.contains("dog : dgo") && mail.contains("cat : cat"));
 		click(score, R.id.test_score_btn_history);
-		Intent history = started(score);
-		assertEquals(TestHistory.class.getName(), history.getComponent().getClassName());
+		Intent history = opened(score, TestHistory.class);
 		assertEquals("Three", history.getStringExtra("testName"));
 		click(score, R.id.test_score_btn_retake_test);
-		Intent retake = started(score);
-		assertEquals(TestType.class.getName(), retake.getComponent().getClassName());
+		Intent retake = opened(score, TestType.class);
 		assertEquals("Three", retake.getStringExtra("testName"));
 	}
 

@@ -33,15 +33,13 @@ public class TestMenuTest extends AppTest {
 		menu = menu(start(MySpellTestActivity.class), 1);
 		assertFalse(menu.findViewById(R.id.testview_btn_edit_test).isEnabled());
 		click(menu, R.id.testview_btn_take_test);
-		Intent take = started(menu);
-		assertEquals(TestType.class.getName(), take.getComponent().getClassName());
+		Intent take = opened(menu, TestType.class);
 		assertEquals("Sample Test", take.getStringExtra("testName"));
 		click(menu, R.id.testview_btn_practice);
-		Intent practise = started(menu);
-		assertEquals(PracticeTest.class.getName(), practise.getComponent().getClassName());
+		Intent practise = opened(menu, PracticeTest.class);
 		assertEquals("0", practise.getStringExtra("TestType"));
 		click(menu, R.id.testview_btn_show_History);
-		assertEquals(TestHistory.class.getName(), started(menu).getComponent().getClassName());
+		opened(menu, TestHistory.class);
 	}
 
 	@Test
@@ -61,8 +59,7 @@ public class TestMenuTest extends AppTest {
 		assertEquals("No", rows("select Show_Image from Test")[0][0]);
 		assertEquals("No", rows("select Show_Sentence from Test")[0][0]);
 		assertEquals("Yes", rows("select Show_Definition from Test")[0][0]);
-		Intent take = started(options);
-		assertEquals(TakingTest.class.getName(), take.getComponent().getClassName());
+		Intent take = opened(options, TakingTest.class);
 		assertEquals("1", take.getStringExtra("TestType"));
 		assertEquals("Sample Test", take.getStringExtra("testName"));
 

@@ -3,7 +3,6 @@ package com.melnobex.myspelltest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -33,8 +32,7 @@ public class UsersTest extends AppTest {
 		tapRow(users, 0);
 		assertEquals("2", rows("select User_Id from Last_User")[0][0]);
 		click(list, R.id.user_list_btn_history);
-		Intent history = started(list);
-		assertEquals(TestHistory.class.getName(), history.getComponent().getClassName());
+		Intent history = opened(list, TestHistory.class);
 		assertEquals("", history.getStringExtra("testName"));
 	}
 
@@ -58,7 +56,7 @@ public class UsersTest extends AppTest {
 		right.setChecked(true);
 		click(user, R.id.user_ibt_save1);
 		assertEquals("Yes", rows("select Can_Edit_Test from User where User_Name = 'Bob'")[0][0]);
-		assertEquals(UserList.class.getName(), started(user).getComponent().getClassName());
+		opened(user, UserList.class);
 
 		user = start(User.class, "user", "Student");
 		type(user, R.id.user_txt_username, "Cid");
@@ -100,7 +98,7 @@ public class UsersTest extends AppTest {
 		ListView users = list.findViewById(R.id.user_list_lst_userlist);
 
 		contextMenu(list, users, 0, R.id.delete);
-		assertEquals(list.getString(R.string.warning_user_remove), shadowOf(dialog()).getMessage().toString());
+		assertEquals(list.getString(R.string.warning_user_remove), message());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, count("User"));
 		contextMenu(list, users, 0, R.id.delete);
