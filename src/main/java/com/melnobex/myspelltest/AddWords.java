@@ -421,15 +421,16 @@ public class AddWords extends Activity implements OnCompletionListener {
 
 			public void afterTextChanged(Editable s) {
 				
-					// Each non-letter is replaced by a space and the text is trimmed, e.g. "cat1"
-					// becomes "cat". The replacement uses the text as it was before the loop, and
-					// setText fires this watcher again with the new text.
+					// The first non-letter found is removed wherever it occurs, e.g. "cat1" becomes
+					// "cat" and "pla2net" "planet"; setText fires this watcher again with the new
+					// text, which removes the next one.
 					String spelling=txtAddWordSpelling.getText().toString();
 					int textlength=txtAddWordSpelling.getText().toString().length();
 					  for(int i = 0; i<textlength; i++) {
 						  if(!(Character.isLetter(spelling.charAt(i)))) 
 						  	{
-							  txtAddWordSpelling.setText(spelling.replace(spelling.charAt(i),' ').trim());
+							  txtAddWordSpelling.setText(spelling.replace(String.valueOf(spelling.charAt(i)),"").trim());
+							  break;
 						  	}
 						  	 
 					    }
@@ -691,7 +692,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 					// Joins the names of every test that uses the word, e.g. "Test A, Test B", for
 					// the warning text.
 					String testName = "";
-					for (int i = 0; i < testNames.length; i++) {
+					for (int i = 0; testNames != null && i < testNames.length; i++) {
 
 						testName = testName + testNames[i][0];
 						if (i != testNames.length - 1) {
@@ -1768,6 +1769,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 										spellRecordingflag = false;
 										santencePathAddWordString = "";
 										spellPathAddWString = "";
+										imagePath = "";
 										imgAddWordPicture
 												.setImageDrawable(null);
 										txtAddWordSpelling.requestFocus();
@@ -1819,6 +1821,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 								spellRecordingflag = false;
 								santencePathAddWordString = "";
 								spellPathAddWString = "";
+								imagePath = "";
 								imgAddWordPicture.setImageDrawable(null);
 								txtAddWordSpelling.requestFocus();
 								setViewforAddNewWord();

@@ -797,6 +797,8 @@ public class CreateTest extends Activity{
 							// testID holds the single primary key value matching the "=?"
 							// placeholder.
 							db.onUpdateRecord(getString(R.string.tbl_Test), valuesForUpdateTest, getString(R.string.tbl_Test_pk) + "=?", testID);
+							testName.setText(OrigTestName);
+							testNameEdited = false;
 							ActiviyAfterSave(originatedFrom,id);
 						}
 						catch (Exception ex)

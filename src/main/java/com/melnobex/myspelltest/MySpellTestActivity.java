@@ -455,7 +455,7 @@ public class MySpellTestActivity extends Activity {
 				                	//call the caller activity
 				                	Bundle request=new Bundle();
 				        			request.putString(MySpellTestActivity.this.getString(R.string.Const_calling), MySpellTestActivity.this.getString(R.string.Const_main));
-				        			request.putString(MySpellTestActivity.this.getString(R.string.Const_testName), inputTestName.getText().toString());
+				        			request.putString(MySpellTestActivity.this.getString(R.string.Const_testName), inputTestName.getText().toString().trim());
 				        			callIntent.putExtras(request);
 				        			// Cleared before leaving so that saved state does not reopen
 				        			// the name dialog.

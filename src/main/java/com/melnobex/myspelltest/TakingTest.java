@@ -362,11 +362,9 @@ public class TakingTest extends Activity implements OnCompletionListener{
 						
 						scoreCount=0;incorrectIndex=0;
 						for(int i=0;i<questionData.length;i++){
-							// The stored spelling is trimmed and compared case-insensitively with
-							// the answer exactly as typed. For example, a stored "Cat " matches a
-							// typed "cat", but a typed " cat" does not match because its leading
-							// space is kept.
-							if(questionData[i][1].trim().equalsIgnoreCase(userspell[i])){
+							// Both sides are trimmed and compared case-insensitively. For example,
+							// a stored "Cat " matches a typed " cat".
+							if(questionData[i][1].trim().equalsIgnoreCase(userspell[i].trim())){
 								correctans[scoreCount++]=questionData[i][0];
 							}else {
 								incorrectspell[incorrectIndex]=userspell[i];

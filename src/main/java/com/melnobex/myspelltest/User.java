@@ -115,8 +115,8 @@ public class User extends Activity
 	    		{
 	    			try
 					{
-	    				// Blank or whitespace-only names are rejected. The duplicate check uses
-	    				// the trimmed text, while the untrimmed text is what gets stored.
+	    				// Blank or whitespace-only names are rejected. The duplicate check and
+	    				// the stored name both use the trimmed text.
 	    				if(!usertxtname.getText().toString().trim().equalsIgnoreCase(""))
 	    				{
 	    					String[] userCheck = null;
@@ -139,7 +139,7 @@ public class User extends Activity
 	    						// Relies on the order of the resource array: entry 0 is the name
 	    						// column and entry 1 the rights column.
 	    						String tbl_user[]=source.getStringArray(R.array.tbl_user_attributes);
-	    						cv.put(tbl_user[0], usertxtname.getText().toString());
+	    						cv.put(tbl_user[0], usertxtname.getText().toString().trim());
 	    						if(userchkrights.isChecked())
 	    						{    			    										    							
 	    							cv.put(tbl_user[1],getString(R.string.Const_yes));

@@ -216,7 +216,7 @@ public class WordBank extends Activity {
 				String testName ="";
 				// Joins the names with ", ". For example, two tests "A" and "B" give "A, B", which
 				// is appended to the warning text.
-				for (int i=0; i<testNames.length;i++){
+				for (int i=0; testNames!=null && i<testNames.length;i++){
 					testName +=testNames[i][0];
 					if(i!=testNames.length-1){
 					testName+=", ";
