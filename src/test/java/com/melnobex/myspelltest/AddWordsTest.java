@@ -52,7 +52,7 @@ public class AddWordsTest extends AppTest {
 	@Test
 	public void newWordIsCheckedThenSavedWithItsRecordingsAndPictureInTheTest() {
 		AddWords word = newWord();
-		type(word, R.id.word_txt_spelling, "rain1");
+		type(word, R.id.word_txt_spelling, "ra1in1");
 		assertEquals("rain", text(word, R.id.word_txt_spelling));
 		type(word, R.id.word_txt_definition, "Water that falls from the clouds");
 		type(word, R.id.word_txt_senetence, "The rain is cold");
@@ -112,18 +112,25 @@ public class AddWordsTest extends AppTest {
 		AddWords word = newWord();
 		type(word, R.id.word_txt_spelling, "snow");
 		record(word, R.id.word_tbt_recording);
+		click(word, R.id.word_btn_gallery);
+		picture(word, started(word), null, file("dog.png"));
 		click(word, R.id.word_btn_Next);
 		assertEquals(word.getString(R.string.msg_For_new_word), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("1", rows("select Test_Id from Test_Word where Word_Id = (select Word_Id from Word where Spelling = 'snow')")[0][0]);
 		assertEquals("", text(word, R.id.word_txt_spelling));
 		assertFalse(word.findViewById(R.id.word_tbt_play).isEnabled());
-
 		type(word, R.id.word_txt_spelling, "ice");
+		record(word, R.id.word_tbt_recording);
+		click(word, R.id.word_btn_Next);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("", rows("select Image_Path from Word where Spelling = 'ice'")[0][0]);
+
+		type(word, R.id.word_txt_spelling, "hail");
 		word.onBackPressed();
 		assertEquals(word.getString(R.string.msg_For_new_word), message());
 		answer(AlertDialog.BUTTON_NEUTRAL);
-		assertNull(rows("select * from Word where Spelling = 'ice'"));
+		assertNull(rows("select * from Word where Spelling = 'hail'"));
 		opened(word, CreateTest.class);
 	}
 
@@ -143,6 +150,15 @@ public class AddWordsTest extends AppTest {
 		assertNull(rows("select * from Test_Word where Word_Id = 1"));
 		assertEquals("cat", rows("select Spelling from Word where Word_Id = 1")[0][0]);
 		opened(word, CreateTest.class);
+
+		WordBank bank = start(WordBank.class, "testName", "Sample Test");
+		contextMenu(bank, (ListView) bank.findViewById(R.id.word_bank_lst_words), 1, R.id.edit);
+		word = (AddWords) follow(bank);
+		assertEquals("cat", text(word, R.id.word_txt_spelling));
+		click(word, R.id.word_btn_deleteWord);
+		assertEquals("Delete this word from the word bank? It is used in: ", message());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertNull(rows("select * from Word where Word_Id = 1"));
 
 		word = openFromEditor(0);
 		assertEquals("dog", text(word, R.id.word_txt_spelling));

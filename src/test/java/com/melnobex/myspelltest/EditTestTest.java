@@ -37,10 +37,12 @@ public class EditTestTest extends AppTest {
 		opened(editor, MySpellTestActivity.class);
 
 		editor = editor();
-		type(editor, R.id.newtest_txt_testName, "Renamed");
-		editor.onBackPressed();
+		type(editor, R.id.newtest_txt_testName, "Renamed ");
+		click(editor, R.id.newtest_btn_addWords);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Renamed", rows("select Test_Name from Test")[0][0]);
+		assertEquals("Renamed", text(editor, R.id.newtest_txt_testName));
+		editor.onBackPressed();
 		opened(editor, MySpellTestActivity.class);
 	}
 
@@ -152,14 +154,24 @@ public class EditTestTest extends AppTest {
 		home();
 		String other = insert("Test", "Test_Name", "Other", "User_Id", "1");
 		insert("Test_Word", "Test_Id", other, "Word_Id", "3");
+		insert("Word", "Spelling", "zebra");
 		WordBank bank = start(WordBank.class, "testName", "Sample Test");
 		ListView list = bank.findViewById(R.id.word_bank_lst_words);
 		assertEquals("apple", list.getItemAtPosition(0));
 		contextMenu(bank, list, 0, R.id.delete);
-		assertEquals(bank.getString(R.string.warning_Delete_word) + "Sample Test, Other", message());
+		assertEquals("Delete this word from the word bank? It is used in: Sample Test, Other", message());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(5, count("Word"));
+		assertNull(rows("select * from Test_Word where Word_Id = 3"));
+		opened(bank, WordBank.class);
+
+		bank = start(WordBank.class, "testName", "Sample Test");
+		list = bank.findViewById(R.id.word_bank_lst_words);
+		assertEquals("zebra", list.getItemAtPosition(4));
+		contextMenu(bank, list, 4, R.id.delete);
+		assertEquals("Delete this word from the word bank? It is used in: ", message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(4, count("Word"));
-		assertNull(rows("select * from Test_Word where Word_Id = 3"));
 		opened(bank, WordBank.class);
 
 		bank = start(WordBank.class, "testName", "Sample Test");

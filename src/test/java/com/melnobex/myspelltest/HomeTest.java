@@ -50,12 +50,12 @@ public class HomeTest extends AppTest {
 		assertEquals(1, count("Test"));
 
 		click(home, R.id.main_btn_newtest);
-		nameDialog("Spelling Words");
-		String[][] test = rows("select Test_Id, User_Id from Test where Test_Name = 'Spelling Wor'");
+		nameDialog("Spelling Wo words");
+		String[][] test = rows("select Test_Id, User_Id from Test where Test_Name = 'Spelling Wo'");
 		assertEquals("1", test[0][1]);
 		assertEquals("1", rows("select User_Id from Test_Access where Test_Id = " + test[0][0])[0][0]);
 		Intent editor = opened(home, CreateTest.class);
-		assertEquals("Spelling Wor", editor.getStringExtra("testName"));
+		assertEquals("Spelling Wo", editor.getStringExtra("testName"));
 	}
 
 	private static void nameDialog(String name) {

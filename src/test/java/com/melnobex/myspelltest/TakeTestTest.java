@@ -54,7 +54,7 @@ public class TakeTestTest extends AppTest {
 		assertEquals("dgo", text(test, R.id.taking_test_txt_spelling));
 		click(test, R.id.taking_test_btn_next);
 		assertEquals("3/3", text(test, R.id.taking_test_lbl_questions_number));
-		answerAll(test, "Apple");
+		answerAll(test, "Apple ");
 
 		String[] result = rows("select Test_Id, User_Id, Score, Grade, Start_DateTime, Test_Result_Id from Test_Result")[0];
 		assertEquals(three, result[0]);

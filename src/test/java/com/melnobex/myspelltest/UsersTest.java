@@ -52,7 +52,7 @@ public class UsersTest extends AppTest {
 		assertEquals(user.getString(R.string.warning_user_exist), toast());
 		assertEquals(1, count("User"));
 
-		type(user, R.id.user_txt_username, "Bob");
+		type(user, R.id.user_txt_username, "Bob ");
 		right.setChecked(true);
 		click(user, R.id.user_ibt_save1);
 		assertEquals("Yes", rows("select Can_Edit_Test from User where User_Name = 'Bob'")[0][0]);
