@@ -121,15 +121,15 @@ public class User extends Activity
 	    				{
 	    					String[] userCheck = null;
 	    					// Duplicate-name check. In edit mode the row being edited is excluded
-	    					// by key, so keeping the same name is allowed. SQLite LIKE ignores
-	    					// ASCII case, so "Ann" and "ann" count as the same name.
+	    					// by key, so keeping the same name is allowed. NOCASE ignores ASCII
+	    					// case, so "Ann" and "ann" count as the same name.
 	    					if(editUserID==null)
 	    					{
-	    						userCheck=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)}, "User_Name like ?", new String[]{usertxtname.getText().toString().trim()}, null, null, null);	    						
+	    						userCheck=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)}, "User_Name = ? COLLATE NOCASE", new String[]{usertxtname.getText().toString().trim()}, null, null, null);	    						
 	    					}
 	    					else
 	    					{
-	    						userCheck=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)}, "User_Name like ? and "+getString(R.string.tbl_user_pk)+" != ?", new String[]{usertxtname.getText().toString().trim(),editUserID[0]}, null, null, null);	    						
+	    						userCheck=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)}, "User_Name = ? COLLATE NOCASE and "+getString(R.string.tbl_user_pk)+" != ?", new String[]{usertxtname.getText().toString().trim(),editUserID[0]}, null, null, null);	    						
 	    					}
 	    							    							    					 			    							    						    					
 	    					// A null result from getSingleRecord is treated as no clash.
@@ -150,27 +150,23 @@ public class User extends Activity
 					    		}
 	    						try 
 	    						{
-	    							// A missing Const_edit extra means a new user; otherwise the
-	    							// row whose key is in editUserID is updated.
-	    							if(request3.getString(getString(R.string.Const_edit))==null)
+	    							// No extras or a missing Const_edit extra means a new user;
+	    							// otherwise the row whose key is in editUserID is updated.
+	    							if(request3==null || request3.getString(getString(R.string.Const_edit))==null)
 	    							{
 	    								// A return of 0 from insertRecord is treated as failure
 	    								// and shown as an error toast.
 	    								if (db.insertRecord(cv, getString(R.string.tbl_user), getString(R.string.tbl_user_pk)) != 0)
 		    							{
 	    									// If the last-user table does not exist yet, it is
-	    									// created and this screen stays open. Control returns
-	    									// to UserList only when the table already exists.
+	    									// created first. Control then returns to UserList.
 	    									if (!db.checkTableExistence(getString(R.string.tbl_Last_User)))
 	    									{
 	    										String[] attributes=source.getStringArray(R.array.tbl_Last_User_attributes);
 	    										db.onCreate(getString(R.string.tbl_Last_User),getString(R.string.tbl_Last_User_pk), attributes);
 	    									}
-	    									else
-	    									{
-		    									startActivity(new Intent(getApplicationContext(),UserList.class).putExtras(lastBundle));
-		    									finish();
-	    									}
+	    									startActivity(new Intent(getApplicationContext(),UserList.class).putExtras(lastBundle));
+	    									finish();
 			    						}
 		    							else
 		    							{

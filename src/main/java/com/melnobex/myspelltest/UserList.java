@@ -64,8 +64,8 @@ public class UserList extends Activity
 		{	    	
 		    if (userList != null)
 		    {				   				    	
-				// Expects at least one row in lastUserName. If the query returns none, the catch
-				// below skips the rest of this block, including context-menu registration.
+				// lastUserName is null when the last-user row names no existing user; then no row
+				// matches below and the first user is taken.
 				String[][] lastUserName=db.selectRawQuery(getString(R.string.query_fetch_name_of_Last_Selected_USer));
 				boolean userSelectionDone=false;				
 				ListAdapter adapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, userList);				
@@ -77,7 +77,7 @@ public class UserList extends Activity
 				for(int index=0;index<=userList.length-1;index++)
 				{										
 					// Names are compared trimmed and ignoring case; the first match wins.
-					if(lastUserName[0][0].equalsIgnoreCase(userList[index].trim()))
+					if(lastUserName!=null && lastUserName[0][0].equalsIgnoreCase(userList[index].trim()))
 					{
 						userlstuserlist.setItemChecked(index,true);
 						userlstuserlist.setSelected(true);
@@ -216,17 +216,17 @@ public class UserList extends Activity
 		    		{
 		    			// Deletes the user, then that user's results and the correct and incorrect
 		    			// word rows for those results. Result ids are read before the result rows
-		    			// are removed, because the word tables are cleared by those ids
-		    			// afterwards.
+		    			// are removed, because the word tables are cleared by those ids, one at a
+		    			// time, afterwards.
 		    			db.deleteRecordsFromTable(getString(R.string.tbl_user), getString(R.string.tbl_user_pk)+" = ?", userID);
 		    			if(db.checkTableExistence(getString(R.string.tbl_Test_Result)))
 		    			{
 		    				String[] resultIDs=db.getSingleRecord(getString(R.string.tbl_Test_Result), new String[]{getString(R.string.tbl_Test_Result_pk)},getString(R.string.tbl_user_pk)+" = ?", userID, null, null, null);
 		    				db.deleteRecordsFromTable(getString(R.string.tbl_Test_Result), "User_Id = ?", userID);
-		    				if(resultIDs!=null)
+		    				for(int i=0; resultIDs!=null && i<resultIDs.length; i++)
 		    				{
-		    					db.deleteRecordsFromTable(getString(R.string.tbl_Test_Result_Correct_Words),getString(R.string.Const_result_ID)+" = ?", resultIDs);
-		    					db.deleteRecordsFromTable(getString(R.string.tbl_Test_Result_InCorrect_Words),getString(R.string.Const_result_ID)+" = ?", resultIDs);
+		    					db.deleteRecordsFromTable(getString(R.string.tbl_Test_Result_Correct_Words),getString(R.string.Const_result_ID)+" = ?", new String[]{resultIDs[i]});
+		    					db.deleteRecordsFromTable(getString(R.string.tbl_Test_Result_InCorrect_Words),getString(R.string.Const_result_ID)+" = ?", new String[]{resultIDs[i]});
 		    				}
 		    				
 		    			}

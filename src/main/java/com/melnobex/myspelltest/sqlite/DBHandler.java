@@ -29,8 +29,9 @@ public class DBHandler extends SQLiteOpenHelper {
 	 * are all TEXT; failures are printed, not rethrown.
 	 */
 	public void onCreate(String tablename, String GUID, String[] columns) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			String tableField = "";
 			for (int i = 0; i < columns.length; i++) {
 				tableField += columns[i].concat(" TEXT");
@@ -43,9 +44,11 @@ public class DBHandler extends SQLiteOpenHelper {
 			// columns differ.
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + tablename + "(" + GUID
 					+ " INTEGER PRIMARY KEY AUTOINCREMENT," + tableField + ")");
-			db.close();
 		} catch (Exception ee) {
 			ee.printStackTrace();
+		} finally {
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -172,7 +175,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = null ;
 		try {
 			db = this.getReadableDatabase();
-			resulCursor = db.query(tableName, columns, selection, selectionArgs, null, null, null);
+			resulCursor = db.query(tableName, columns, selection, selectionArgs, groupby, having, orderby);
 			if (resulCursor.getCount()>0) {
 				
 				resulCursor.moveToFirst();
@@ -194,7 +197,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			ee.printStackTrace();
 		} catch (Throwable e) {
 		}
-		resulCursor.close();
+		if (resulCursor != null)
+			resulCursor.close();
 		db.close();
 		
 		return readingRecordsMeta;
@@ -263,7 +267,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			ee.printStackTrace();
 		} catch (Throwable e) {
 		}
-		resulCursor.close();
+		if (resulCursor != null)
+			resulCursor.close();
 		db.close();
 		
 		return readingRecordsMeta;
