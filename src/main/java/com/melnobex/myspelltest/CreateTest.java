@@ -111,8 +111,8 @@ public class CreateTest extends Activity{
 		try{
 			
 			// The check flag chooses a checkbox list without the delete-test button. Any other
-			// value, or a missing flag, gives a plain list.
-			if(requestParameterTest.getString(getString(R.string.Const_Check_Flag)) != null){
+			// value, a missing flag or no extras give a plain list.
+			if(requestParameterTest != null && requestParameterTest.getString(getString(R.string.Const_Check_Flag)) != null){
 
 				if((requestParameterTest.getString(getString(R.string.Const_Check_Flag)).equalsIgnoreCase(getString(R.string.Const_Check_true)))){
 				
@@ -339,6 +339,9 @@ public class CreateTest extends Activity{
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		super.onRestoreInstanceState(savedInstanceState);
+		// Restoring the name field fires the watcher, so the name counts as edited only if it
+		// differs from the test's name.
+		testNameEdited = !testName.getText().toString().equals(OrigTestName);
 
 		// onCreate has already run and set OrigTestName from the intent extras, so the reopened
 		// dialog uses that name.
@@ -679,8 +682,8 @@ public class CreateTest extends Activity{
 			public void onClick(DialogInterface arg0, int arg1) {
 			}
 		});
-		alertbox.create();
-		alertbox.show();
+		alert = alertbox.create();
+		alert.show();
 
 	}
 	
@@ -749,8 +752,8 @@ public class CreateTest extends Activity{
 				
 			}
 		});
-		alertbox.create();
-		alertbox.show();
+		alert = alertbox.create();
+		alert.show();
 	}
 	
 	@Override

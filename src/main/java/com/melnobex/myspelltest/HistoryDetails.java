@@ -109,10 +109,11 @@ public class HistoryDetails extends Activity {
 		btnTestScoreRetakeTest.setVisibility(View.GONE);		
 
 		try {
-			// A null lookup result throws here. The outer catch then skips the remaining labels
-			// and the whole table.
-			lblTestScoreTestName.setText(testName[0]);
-			lblTestScoreUserName.setText(userName[0] + " ");
+			// A test or user that no longer exists leaves its label empty.
+			if (testName != null)
+				lblTestScoreTestName.setText(testName[0]);
+			if (userName != null)
+				lblTestScoreUserName.setText(userName[0] + " ");
 			lblTestScoreUserGrade.setText(resultDetails[0][3] + " ");
 			lblTestScoreShowScore.setText("You got " + resultDetails[0][2] + "/" + totalQuestion + " right ");
 
@@ -223,8 +224,10 @@ public class HistoryDetails extends Activity {
 
 				emailIntent.setType("text/plain");
 				emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[] { "support@vendor.example" });
-				emailIntent.putExtra(Intent.EXTRA_SUBJECT, testName[0] + " (" + getString(R.string.app_name) + ")");
-				emailIntent.putExtra(Intent.EXTRA_TEXT, "User: "+ userName[0]+ "\nTest: "+ testName[0] + "\nDate: "+ resultDetails[0][4]
+				String test = testName == null ? "" : testName[0];
+				String user = userName == null ? "" : userName[0];
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, test + " (" + getString(R.string.app_name) + ")");
+				emailIntent.putExtra(Intent.EXTRA_TEXT, "User: "+ user+ "\nTest: "+ test + "\nDate: "+ resultDetails[0][4]
 						+ "\nGrade: "+ resultDetails[0][3]+ "\n"+ testMailWordsString 
 						+ "\nThanks for using "+ getString(R.string.app_name) + " for Android!");
 

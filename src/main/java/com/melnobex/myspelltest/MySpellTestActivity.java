@@ -676,18 +676,17 @@ public class MySpellTestActivity extends Activity {
 		// exist, as createFiles ensures.
 		String new_create_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/myspelltest/"+file_Name;
 		String result="";
-		try {
-			InputStream inputStream = assetmanager.open(file_Name);
+		try (InputStream inputStream = assetmanager.open(file_Name);
+				BufferedReader bufure= new BufferedReader(new InputStreamReader(inputStream))) {
 			File newFile=new File(new_create_file_name);
-			BufferedReader bufure= new BufferedReader(new InputStreamReader(inputStream));
 			// createNewFile returns false for an existing file, so an earlier copy is never
 			// overwritten. Only the asset's first line is written.
 			if (newFile.createNewFile())
 			{
 				FileWriter fstream = new FileWriter(new_create_file_name);
-				BufferedWriter out = new BufferedWriter(fstream);				
-				out.write(bufure.readLine());
-				out.close();
+				try (BufferedWriter out = new BufferedWriter(fstream)) {
+					out.write(bufure.readLine());
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -717,13 +716,10 @@ public class MySpellTestActivity extends Activity {
 	    // Each asset is copied in full, replacing any file of the same name. A failure on one file
 	    // is logged and the loop moves on to the next.
 	    for(String filename : files) {
-	        try {
-	          InputStream in = assetManager.open("PreDefFiles/"+ filename);           
-	          OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/myspelltest/"+filename);
+	        try (InputStream in = assetManager.open("PreDefFiles/"+ filename);
+	          OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/myspelltest/"+filename)) {
 	          copyFile(in, out);
-	          in.close();
 	          out.flush();
-	          out.close();
 	        } catch(Exception e) {
 	            e.printStackTrace();
 	        }       

@@ -126,7 +126,8 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		}
 		}
-		Integer.parseInt(testID[0]);
+		if(testID!=null)
+			Integer.parseInt(testID[0]);
 		try
 		{
 			if(questionData!=null)
@@ -290,7 +291,7 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
 							//if the test is over 
 							else
 							{
-								if(questionData[row][1].equals(txtTakingTestUserSpelling.getText().toString().trim())){
+								if(questionData[row][1].equalsIgnoreCase(txtTakingTestUserSpelling.getText().toString().trim())){
 									correctans[scoreCount]=questionData[row][0];
 									scoreCount++;
 				
@@ -373,15 +374,17 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
 		        		}
 		        		try {
 		        			// prepare() loads the file synchronously on the main thread before
-		        			// playback starts.
+		        			// playback starts. A clip that can't be set or prepared is not
+		        			// started; its player is released and its dialog closed.
 		        			mp.prepare();
+		        			mp.start();
 		        		} catch (IllegalStateException e) {
 		        			e.printStackTrace();
+		        			onCompletion(mp);
 		        		} catch (IOException e) {
 		        			e.printStackTrace();
+		        			onCompletion(mp);
 		        		}
-		        		
-		        		mp.start();
 	        		
 		        		dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		        		{

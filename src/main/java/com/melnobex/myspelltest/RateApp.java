@@ -1,6 +1,7 @@
 package com.melnobex.myspelltest;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,9 +44,13 @@ public class RateApp extends Activity{
     			// Marks the store activity to be cleared from this task when the task is reset, so
     			// relaunching from the home screen returns here rather than to the store page.
     			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-    			startActivity( intent ); 
-    			// The flag is saved once the store page is opened, whether or not a rating is
-    			// left; isAlreadyRated then stays true.
+    			try {
+    				startActivity( intent ); 
+    			} catch (ActivityNotFoundException e) {
+    				e.printStackTrace();
+    			}
+    			// The flag is saved once OK is pressed, whether or not a store app opened the page
+    			// or a rating is left; isAlreadyRated then stays true.
     			setAppRated();
     			setResult(Activity.RESULT_OK);
     			finish();

@@ -554,14 +554,18 @@ public class TakingTest extends Activity implements OnCompletionListener{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					// A clip that can't be set or prepared is not started; its player is released
+					// and its dialog closed.
 					try {
 						mp.prepare();
+						mp.start();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						onCompletion(mp);
 					} catch (IOException e) {
 						e.printStackTrace();
+						onCompletion(mp);
 					}
-					mp.start();
 					// The cancel listener is replaced after start, so cancelling during playback
 					// stops the player before releasing it.
 					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -656,7 +660,8 @@ public class TakingTest extends Activity implements OnCompletionListener{
 	 public void onConfigurationChanged(Configuration newConfig) {
 	     super.onConfigurationChanged(newConfig);
 
-	     Toast.makeText(this, "landscape", Toast.LENGTH_SHORT).show();
+	     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+	    	 Toast.makeText(this, "landscape", Toast.LENGTH_SHORT).show();
 	     if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 	          Toast.makeText(this, "portrait", Toast.LENGTH_SHORT).show();
 	     }

@@ -78,7 +78,7 @@ public class TestType extends Activity {
 				btTestTypeStart.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {	
 				// The start time is taken when Start is pressed, not when the screen opened.
-				SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date=formate.format(new Date());	
 				final Bundle bindDataToTakingTest=new Bundle();
 				// "1" selects the incorrect-words-only mode. Any other choice, including the all
