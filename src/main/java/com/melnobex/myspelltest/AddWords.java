@@ -141,7 +141,8 @@ public class AddWords extends Activity implements OnCompletionListener {
 				.getString(getString(R.string.Const_testName));
 
 		// Holds the primary key of the test named in the extras, or null when no such test exists.
-		// result[0] is used as the test id for saving and removing.
+		// result[0] is used as the test id for saving and removing; without it a word is saved
+		// in no test.
 		result = db.getSingleRecord(getString(R.string.tbl_Test),
 				new String[] { getString(R.string.tbl_Test_pk) },
 				"Test_Name = ?", new String[] { testName }, null, null, null);
@@ -446,8 +447,8 @@ public class AddWords extends Activity implements OnCompletionListener {
 			public void onClick(View v) {
 				// Passes the test id; the dialog can save the current word and then clears the
 				// form for the next one.
-				dialogNewWord(getString(R.string.msg_For_new_word), result[0],
-						db);
+				dialogNewWord(getString(R.string.msg_For_new_word),
+						result == null ? null : result[0], db);
 			}
 
 		});
@@ -578,10 +579,10 @@ public class AddWords extends Activity implements OnCompletionListener {
 					try {
 						editFlag = true;
 
-						// The path is taken before recording starts, so it is kept even if the
-						// clip is stopped through the Stop dialog.
-						santencePathAddWordString = recordSentence.getPath();
+						// The path is taken once recording has started, and is kept when the clip
+						// is stopped through the Stop dialog.
 						recordSentence.start();
+						santencePathAddWordString = recordSentence.getPath();
 
 						tbtAddWordPlaySentence.setEnabled(true);
 						showProcessSantence(txtAddWordSentence.getText()
@@ -610,14 +611,15 @@ public class AddWords extends Activity implements OnCompletionListener {
 				if (txtAddWordSpelling.getText().toString() != null
 						&& !(txtAddWordSpelling.getText().toString().trim()
 								.equals(""))) {
-					// Set before recording starts; it is what lets save and "next" go ahead.
-					spellRecordingflag = true;
 					recordSpell = new AudioRecorder(txtAddWordSpelling
 							.getText().toString().trim());
 					try {
 
-						spellPathAddWString = recordSpell.getPath();
 						recordSpell.start();
+						// Set once recording has started; the flag is what lets save and "next"
+						// go ahead.
+						spellRecordingflag = true;
+						spellPathAddWString = recordSpell.getPath();
 
 						tbtAddWordPlaySpell.setEnabled(true);
 
@@ -673,13 +675,13 @@ public class AddWords extends Activity implements OnCompletionListener {
 
 				try {
 
-					// Finds the word's id by the spelling currently typed, so an unsaved rename
-					// will not match the stored row.
+					// Finds the word's id by the spelling it was opened with, so an unsaved
+					// rename still finds the stored row.
 					String[] checkwords = db.getSingleRecord(
 							getString(R.string.tbl_Words),
 							new String[] { getString(R.string.tbl_Words_pk) },
-							"Spelling = ?", new String[] { txtAddWordSpelling
-									.getText().toString() }, null, null, null);
+							"Spelling = ?", new String[] { request
+									.getString(getString(R.string.Const_word)) }, null, null, null);
 					String[][] testNames = db
 							.selectRawQuery("Select " + "Test_Name"
 									+ " from "
@@ -733,8 +735,8 @@ public class AddWords extends Activity implements OnCompletionListener {
 				String[] checkwords = db.getSingleRecord(
 						getString(R.string.tbl_Words),
 						new String[] { getString(R.string.tbl_Words_pk) },
-						"Spelling = ?", new String[] { txtAddWordSpelling
-								.getText().toString() }, null, null, null);
+						"Spelling = ?", new String[] { request
+								.getString(getString(R.string.Const_word)) }, null, null, null);
 				Bundle recursiveActivityBundle = new Bundle();
 				recursiveActivityBundle
 						.putString(
@@ -748,7 +750,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 								+ " "
 								+ request
 										.getString(getString(R.string.Const_testName))
-								+ "?", checkwords[0], result[0], db, 0,
+								+ "?", checkwords[0], result == null ? null : result[0], db, 0,
 						recursiveActivityBundle);
 
 			}
@@ -826,7 +828,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 										txtAddWordDefinition.getText()
 												.toString(),
 										txtAddWordSentence.getText().toString(),
-										result[0], db);
+										result == null ? null : result[0], db);
 								Toast.makeText(getApplicationContext(),
 										getString(R.string.msg_WordUpdated),Toast.LENGTH_SHORT)
 										.show();
@@ -850,7 +852,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 							saveWord(null, txtAddWordSpelling.getText()
 									.toString(), txtAddWordDefinition.getText()
 									.toString(), txtAddWordSentence.getText()
-									.toString(), result[0], db);
+									.toString(), result == null ? null : result[0], db);
 							btRemoveFromTest.setEnabled(true);
 							
 							btAddWordDeleteWord.setEnabled(true);
@@ -867,7 +869,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 									.getText().toString(),
 									txtAddWordDefinition.getText().toString(),
 									txtAddWordSentence.getText().toString(),
-									result[0], db);
+									result == null ? null : result[0], db);
 
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.msg_WordUpdated),Toast.LENGTH_SHORT)
@@ -1071,6 +1073,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 						bmOptions.inJustDecodeBounds = true;
 						
 							imagePath = newImage;
+							BitmapFactory.decodeFile(imagePath, bmOptions);
 							int photoW = bmOptions.outWidth;
 							int photoH = bmOptions.outHeight;
 							// Determine how much to scale down the image
@@ -1093,6 +1096,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 							correctBmp = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(),
 									mat, true);
 							myImage.setImageBitmap(correctBmp);
+							deletCapturedImage.setEnabled(true);
 						
 					}
 
@@ -1194,7 +1198,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 
 	/**
 	 * The Stop button stops recordSpell and then the dialog closes, so recordSpell must already be
-	 * set when this is shown.
+	 * set when this is shown. Back does not close it, so recording always ends through Stop.
 	 */
 	public void showProcess(String msg) {
 		ProgressDialog alertbox;
@@ -1202,6 +1206,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 		alertbox = new ProgressDialog(this);
 		alertbox.setTitle(getString(R.string.Const_Recording));
 		alertbox.setProgressStyle(android.R.attr.progressBarStyleSmall);
+		alertbox.setCancelable(false);
 		alertbox.setButton(getString(R.string.Const_Stop), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -1224,6 +1229,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 
 		alertbox = new ProgressDialog(this);
 		alertbox.setTitle(getString(R.string.Const_Recording));
+		alertbox.setCancelable(false);
 
 		alertbox.setButton(getString(R.string.Const_Stop), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -1258,14 +1264,20 @@ public class AddWords extends Activity implements OnCompletionListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A clip that can't be set or prepared is not started; its player is released and its
+		// dialog closed.
 		try {
 			mp.prepare();
+			mp.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
+			dialog.dismiss();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			dialog.dismiss();
 		}
-		mp.start();
 		// Cancelling the dialog stops and releases the player. A normal finish is handled in
 		// onCompletion.
 		dialog.setOnCancelListener(new OnCancelListener() {
@@ -1281,6 +1293,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		mp.stop();
+		mp.release();
 		dialog.dismiss();
 	}
 
@@ -1471,11 +1484,18 @@ public class AddWords extends Activity implements OnCompletionListener {
 		File imgFile = new File(imagePath);
 		if (imgFile.exists()) {
 
-			// Decoded at full size without sampling or EXIF rotation.
+			// Sampled down for the 240x88 fallback size and turned by its EXIF rotation, as in
+			// onCreate; the view is not laid out yet here.
+			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+			bmOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(imagePath, bmOptions);
+			bmOptions.inJustDecodeBounds = false;
+			bmOptions.inSampleSize = Math.min(bmOptions.outWidth / 240, bmOptions.outHeight / 88);
 			Bitmap myBitmap = BitmapFactory.decodeFile(imgFile
-					.getAbsolutePath());
+					.getAbsolutePath(), bmOptions);
 			ImageView myImage = (ImageView) findViewById(R.id.word_img_picture);
-			myImage.setImageBitmap(myBitmap);
+			myImage.setImageBitmap(Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(),
+					setOrientation(imagePath), true));
 			btAddWordPictureDelete.setEnabled(true);
 		}
 
@@ -1678,9 +1698,16 @@ public class AddWords extends Activity implements OnCompletionListener {
 														null, null,
 														null);
 
-										// The update branch is taken only with pending changes.
-										// saveWord writes only in edit mode, so in add mode an
-										// existing spelling is not written.
+										// A spelling that another word has is refused, as Save
+										// refuses it, and the form is kept. The update branch is
+										// taken only with pending changes to the edited word.
+										if (checkwords != null
+												&& (AddorEdit != EDIT_MODE || !checkwords[0].equals(editwordID[0]))) {
+											Toast.makeText(getApplicationContext(),
+													getString(R.string.err_already_exist),
+													Toast.LENGTH_SHORT).show();
+											return;
+										}
 										if (checkwords != null
 												&& editFlag) {
 
@@ -1703,11 +1730,10 @@ public class AddWords extends Activity implements OnCompletionListener {
 
 										}
 
+										// A new word, also one entered after Next in an edit
+										// mode, is inserted.
 										else if (checkwords == null
-												&& request
-														.getString(getString(R.string.Const_activityType))
-														.equalsIgnoreCase(
-																getString(R.string.Const_AddWord))) {
+												&& AddorEdit == ADD_MODE) {
 
 											try {
 												saveWord(

@@ -457,7 +457,7 @@ public class ViewWord extends Activity implements OnCompletionListener {
 	/**
 	 * Each call creates a new MediaPlayer and a modal progress dialog. The dialog field holds only
 	 * the latest one. prepare() blocks until the clip is ready. Errors from setDataSource and
-	 * prepare are printed, and start() is still called.
+	 * prepare are printed; the clip is then not started, and its player and dialog are let go.
 	 */
 	public void audioPlayer(String path) {
 		// set up MediaPlayer
@@ -481,23 +481,27 @@ public class ViewWord extends Activity implements OnCompletionListener {
 		}
 		try {
 			mp.prepare();
+			mp.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
+			dialog.dismiss();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			dialog.dismiss();
 		}
-
-		mp.start();
 
 	}
 
 	/**
-	 * Runs when the clip ends and dismisses the dialog opened by audioPlayer.
+	 * Runs when the clip ends, releases its player and dismisses the dialog opened by audioPlayer.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 
 		mp.stop();
+		mp.release();
 		dialog.dismiss();
 
 	}
@@ -528,14 +532,14 @@ public class ViewWord extends Activity implements OnCompletionListener {
 		Bundle responceParameter = getIntent().getExtras();
 
 		try {
-			// When not in preview mode, going back opens CreateTest with Check_Flag set to false.
-			// The testName extra's value is the key string itself.
+			// When not in preview mode, going back opens CreateTest for the same test with
+			// Check_Flag set to false.
 			if (responceParameter.getString(getString(R.string.Const_wordSpell)) == null) {
 				super.onBackPressed();
 				Bundle requestParameter = new Bundle();
 				requestParameter.putString(
 						getString(R.string.Const_testName),
-						getString(R.string.Const_testName));
+						responceParameter.getString(getString(R.string.Const_testName)));
 				requestParameter
 						.putString(getString(R.string.Const_Check_Flag),
 								getString(R.string.Const_Check_false));
