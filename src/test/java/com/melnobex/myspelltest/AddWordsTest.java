@@ -10,14 +10,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 public class AddWordsTest extends AppTest {
 	/** The new-word screen as the test editor's add-words dialog opens it. */
@@ -60,7 +69,10 @@ public class AddWordsTest extends AppTest {
 		assertEquals(word.getString(R.string.err_recording), toast());
 
 		speaker();
-		record(word, R.id.word_tbt_recording);
+		click(word, R.id.word_tbt_recording);
+		dialog().onBackPressed();
+		assertTrue(dialog().isShowing());
+		answer(AlertDialog.BUTTON_POSITIVE);
 		click(word, R.id.word_tbt_play);
 		assertEquals(clip("rain.3gp"), played());
 		record(word, R.id.word_tbt_sentenceRecording);
@@ -98,6 +110,10 @@ public class AddWordsTest extends AppTest {
 		type(word, R.id.word_txt_spelling, "DOG");
 		click(word, R.id.word_btn_save);
 		assertEquals(word.getString(R.string.err_already_exist), toast());
+		click(word, R.id.word_btn_Next);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(word.getString(R.string.err_already_exist), toast());
+		assertEquals("dog", rows("select Spelling from Word where Word_Id = 2")[0][0]);
 		type(word, R.id.word_txt_spelling, "kitten");
 		click(word, R.id.word_btn_save);
 		assertEquals(word.getString(R.string.msg_WordUpdated), toast());
@@ -132,6 +148,28 @@ public class AddWordsTest extends AppTest {
 		answer(AlertDialog.BUTTON_NEUTRAL);
 		assertNull(rows("select * from Word where Spelling = 'hail'"));
 		opened(word, CreateTest.class);
+
+		word = openFromEditor(0);
+		click(word, R.id.word_btn_Next);
+		answer(AlertDialog.BUTTON_NEUTRAL);
+		type(word, R.id.word_txt_spelling, "moon");
+		record(word, R.id.word_tbt_recording);
+		click(word, R.id.word_btn_Next);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("1", rows("select Test_Id from Test_Word where Word_Id = (select Word_Id from Word where Spelling = 'moon')")[0][0]);
+	}
+
+	@Test
+	public void aWordIsSavedWhenItsTestIsGone() {
+		home();
+		AddWords word = start(AddWords.class, "testName", "Gone", "activityType", "AddWord", "comefrom", "CreateTest");
+		assertEquals(word.getString(R.string.warning_Test_Not_Exist), message());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		type(word, R.id.word_txt_spelling, "moon");
+		record(word, R.id.word_tbt_recording);
+		click(word, R.id.word_btn_save);
+		assertEquals(word.getString(R.string.msg_WordSaved), toast());
+		assertEquals(1, rows("select * from Word where Spelling = 'moon'").length);
 	}
 
 	static AddWords openFromEditor(int row) {
@@ -144,6 +182,7 @@ public class AddWordsTest extends AppTest {
 	public void removingFromTheTestKeepsTheWordAndDeletingRemovesIt() {
 		home();
 		AddWords word = openFromEditor(0);
+		type(word, R.id.word_txt_spelling, "kitten");
 		click(word, R.id.word_btn_Remove_FromTest);
 		assertEquals("Remove this word from the test Sample Test?", message());
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -162,6 +201,7 @@ public class AddWordsTest extends AppTest {
 
 		word = openFromEditor(0);
 		assertEquals("dog", text(word, R.id.word_txt_spelling));
+		type(word, R.id.word_txt_spelling, "puppy");
 		click(word, R.id.word_btn_deleteWord);
 		assertEquals(word.getString(R.string.warning_Delete_word) + "Sample Test", message());
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -180,6 +220,7 @@ public class AddWordsTest extends AppTest {
 		Intent gallery = started(word);
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		picture(word, gallery, null, file("dog.png"));
+		assertTrue(word.findViewById(R.id.word_btn_deletePicture).isEnabled());
 
 		click(word, R.id.word_btn_preview);
 		ViewWord view = (ViewWord) follow(word);
@@ -191,5 +232,46 @@ public class AddWordsTest extends AppTest {
 		assertTrue(view.findViewById(R.id.view_word_btn_play_spell).isEnabled());
 		assertFalse(view.findViewById(R.id.view_word_btn_play_sentence).isEnabled());
 		assertNull(rows("select * from Word where Spelling = 'snow'"));
+	}
+
+	@Test
+	public void aLostClipClosesItsDialogAndAPlayedOneIsReleased() {
+		AddWords word = newWord();
+		type(word, R.id.word_txt_spelling, "snow");
+		record(word, R.id.word_tbt_recording);
+		lostClip(clip("snow.3gp"));
+		click(word, R.id.word_tbt_play);
+		assertFalse(dialog().isShowing());
+		click(word, R.id.word_btn_preview);
+		click(follow(word), R.id.view_word_btn_play_spell);
+		assertFalse(dialog().isShowing());
+
+		speaker();
+		ViewWord view = start(ViewWord.class, "testName", "Sample Test", "word", "cat", "TestType", "0");
+		click(view, R.id.view_word_btn_play_spell);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		view.onBackPressed();
+		assertEquals("Sample Test", opened(view, CreateTest.class).getStringExtra("testName"));
+	}
+
+	@Test
+	public void aLargePictureIsShownSampledAlsoAfterTheScreenIsRecreated() throws Exception {
+		home();
+		try (FileOutputStream out = new FileOutputStream(file("big.png"))) {
+			Bitmap.createBitmap(1000, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWords.class).putExtra("testName", "Sample Test")
+				.putExtra("activityType", "AddWord").putExtra("comefrom", "CreateTest");
+		ActivityController<AddWords> screen = Robolectric.buildActivity(AddWords.class, intent).setup();
+		click(screen.get(), R.id.word_btn_gallery);
+		picture(screen.get(), started(screen.get()), null, file("big.png"));
+		assertEquals(250, width(screen.get()));
+		screen.recreate();
+		assertEquals(250, width(screen.get()));
+	}
+
+	static int width(Activity screen) {
+		return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.word_img_picture)).getDrawable()).getBitmap().getWidth();
 	}
 }

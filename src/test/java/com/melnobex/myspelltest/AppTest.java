@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melnobex.myspelltest.sqlite.DBHandler;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +113,15 @@ public abstract class AppTest {
 		players.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	/** Plays the speaker's part for a clip that is gone: setting it fails, and players then act on wrong calls as a device's do. */
+	static void lostClip(DataSource clip) {
+		ShadowMediaPlayer.addException(clip, new IOException("no clip"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(shadow);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 	}
 
 	/** The clip the speaker was given last, after the delay the screens wait before playing. */

@@ -116,5 +116,10 @@ public class HomeTest extends AppTest {
 		assertEquals("market://details?id=com.melnobex.myspelltest", store.getDataString());
 		assertTrue(RateApp.isAlreadyRated(rate));
 		assertNull(started(start(MySpellTestActivity.class)));
+
+		shadowOf(rate.getApplication()).checkActivities(true);
+		rate = start(RateApp.class);
+		click(rate, R.id.btnOK);
+		assertTrue(rate.isFinishing());
 	}
 }

@@ -27,6 +27,9 @@ public class RulesTest extends AppTest {
 		assertArrayEquals(new String[] { "2", "x" }, grid[1]);
 		assertArrayEquals(new String[] { "1", "" }, db.selectRawQuery("select A, B from Grid")[0]);
 		assertArrayEquals(new String[] { "3", "2", "1" }, db.getSingleRecord("Grid", columns, null, null, null, null, "A desc"));
+		assertArrayEquals(new String[] { "3", null }, db.getMultipleRowAndColoumnRecored("Grid", columns, null, null, null, null, "A desc")[0]);
+		assertNull(db.getMultipleRowAndColoumnRecored("Missing", columns, null, null, null, null, null));
+		assertNull(db.selectRawQuery("select A from Missing"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melnobex.myspelltest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,21 @@ public class TakeTestTest extends AppTest {
 		assertEquals("dgo", cell(table, 2, 1));
 		assertEquals(R.drawable.cancel, markOf(table, 2));
 		assertTrue(mailText(details, R.id.test_score_btn_email).contains("dog : dgo"));
+
+		String testGone = result("9", "1", "4");
+		assertTrue(mailText(start(HistoryDetails.class, "resultID", testGone), R.id.test_score_btn_email).contains("User: Student"));
+	}
+
+	@Test
+	public void aClipThatCannotBePlayedClosesItsDialog() {
+		threeWordTest();
+		lostClip(clip("cat.wav"));
+		take("Three", "0");
+		played();
+		assertFalse(dialog().isShowing());
+		start(PracticeTest.class, "testName", "Three", "activity", "PracticeTest", "TestType", "0");
+		played();
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test

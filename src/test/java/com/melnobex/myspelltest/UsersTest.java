@@ -62,6 +62,13 @@ public class UsersTest extends AppTest {
 		type(user, R.id.user_txt_username, "Cid");
 		click(user, R.id.user_ibt_save1);
 		assertEquals("No", rows("select Can_Edit_Test from User where User_Name = 'Cid'")[0][0]);
+
+		db().deleteTable("Last_User");
+		user = start(User.class);
+		type(user, R.id.user_txt_username, "Dee");
+		click(user, R.id.user_ibt_save1);
+		assertEquals(1, rows("select * from User where User_Name = 'Dee'").length);
+		opened(user, UserList.class);
 	}
 
 	@Test
@@ -91,8 +98,10 @@ public class UsersTest extends AppTest {
 		String bob = insert("User", "User_Name", "Bob", "Can_Edit_Test", "No");
 		String kept = result("1", "1", "5");
 		String gone = result("1", bob, "4");
+		String alsoGone = result("1", bob, "3");
 		table(R.string.tbl_Test_Result_Correct_Words, R.string.tbl_Test_Result_Correct_Words_pk, R.array.tbl_Test_Result_Correct_Words_attributes);
 		insert("Test_Result_Correct_Words", "Test_Result_Id", gone, "Word_Id", "1");
+		insert("Test_Result_Correct_Words", "Test_Result_Id", alsoGone, "Word_Id", "2");
 		insert("Test_Result_Correct_Words", "Test_Result_Id", kept, "Word_Id", "1");
 		list = start(UserList.class, "user", "Student");
 		ListView users = list.findViewById(R.id.user_list_lst_userlist);
