@@ -245,6 +245,7 @@ public class AddWordsTest extends AppTest {
 		click(word, R.id.word_btn_preview);
 		click(follow(word), R.id.view_word_btn_play_spell);
 		assertFalse(dialog().isShowing());
+		assertEquals("[]", errors.toString());
 
 		speaker();
 		ViewWord view = start(ViewWord.class, "testName", "Sample Test", "word", "cat", "TestType", "0");

@@ -115,12 +115,16 @@ public abstract class AppTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
-	/** Plays the speaker's part for a clip that is gone: setting it fails, and players then act on wrong calls as a device's do. */
+	/** Errors the speaker reported for calls a player could not take, such as starting a player that is not prepared. */
+	static final List<Integer> errors = new ArrayList<Integer>();
+
+	/** Plays the speaker's part for a clip that is gone: setting it fails, and wrong calls are reported as errors. */
 	static void lostClip(DataSource clip) {
+		errors.clear();
 		ShadowMediaPlayer.addException(clip, new IOException("no clip"));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			players.add(shadow);
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			player.setOnErrorListener((mp, what, extra) -> errors.add(what));
 		});
 	}
 

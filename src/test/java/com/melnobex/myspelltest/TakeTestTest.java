@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class TakeTestTest extends AppTest {
 	static TakingTest take(String test, String type) {
@@ -190,11 +193,12 @@ public class TakeTestTest extends AppTest {
 		threeWordTest();
 		lostClip(clip("cat.wav"));
 		take("Three", "0");
-		played();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(dialog().isShowing());
 		start(PracticeTest.class, "testName", "Three", "activity", "PracticeTest", "TestType", "0");
-		played();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(dialog().isShowing());
+		assertEquals("[]", errors.toString());
 	}
 
 	@Test
