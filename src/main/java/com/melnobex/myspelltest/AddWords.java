@@ -105,7 +105,6 @@ public class AddWords extends Activity implements OnCompletionListener {
 		setContentView(R.layout.word);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		getApplicationContext();
 		// Every branch below reads this bundle, so Const_activityType and Const_testName must be
 		// present.
 		request = getIntent().getExtras();

@@ -41,7 +41,6 @@ public class DeleteWords extends Activity {
 		// Built once here and reused by the add-words listener, which sends the test name and
 		// Const_FirstUser in its extras.
 		Intent wordActivity = new Intent(DeleteWords.this, ViewWord.class);
-		new Intent(DeleteWords.this, AddWords.class);
 		Resources createTestSource = getResources();
 		DBHandler db = new DBHandler(getApplicationContext(),
 				getString(R.string.DBNAME), null, 1);

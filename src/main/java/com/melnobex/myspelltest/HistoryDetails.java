@@ -6,9 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -81,7 +79,6 @@ public class HistoryDetails extends Activity {
 		TextView lblTestScoreUserName = (TextView) findViewById(R.id.test_score_lbl_user_name);
 		TextView lblTestScoreUserGrade = (TextView) findViewById(R.id.test_score_lbl_user_grade);
 	
-		new ScrollView(this);
 		TableLayout tblTestScoreresultSheet = (TableLayout) findViewById(R.id.tableLayout1);
 		
 		Button btnTestScoreEmail = (Button) findViewById(R.id.test_score_btn_email);
@@ -89,7 +86,6 @@ public class HistoryDetails extends Activity {
 		Button btnTestScoreRetakeTest = (Button) findViewById(R.id.test_score_btn_retake_test);
 		Button btnTestScoreDone = (Button) findViewById(R.id.test_score_btn_done);
 
-		new HorizontalScrollView(this);
 		
 		int j = 0;
 		// The total is the number of correct plus incorrect words. For example, 7 correct and 3

@@ -126,8 +126,6 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		}
 		}
-		if(testID!=null)
-			Integer.parseInt(testID[0]);
 		try
 		{
 			if(questionData!=null)

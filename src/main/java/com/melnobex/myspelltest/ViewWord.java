@@ -58,7 +58,6 @@ public class ViewWord extends Activity implements OnCompletionListener {
 
 		getDataFromTestType = getIntent().getExtras();
 
-		getResources();
 		String[] userID = db.getSingleRecord(
 				getString(R.string.tbl_Last_User),
 				new String[] { getString(R.string.tbl_user_pk) }, null, null,

@@ -44,7 +44,6 @@ public class WordBank extends Activity {
 		final Context contextMy = getApplicationContext();
 		db = new DBHandler(getApplicationContext(), getString(R.string.DBNAME),
 				null, 1);
-		getResources();
 		// Looks up the test's primary key from its name. str[0] is the test id used in the join
 		// below and in every new Test_Word row.
 		final String str[] = db.getSingleRecord(getString(R.string.tbl_Test),
