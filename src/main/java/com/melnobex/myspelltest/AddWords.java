@@ -64,7 +64,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 	String imagePath = "";
 
 	Bundle request;
-	String[] result;// test id
+	String[] testID;
 	String[] editwordID;// word id
 	String wordCurruntID = "";
 	/**
@@ -92,8 +92,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 	 */
 	int ADD_MODE = 1, EDIT_MODE = 2;
 	/**
-	 * These values are passed to dialogDelete as deleteFrom, which matches them as the literals 1,
-	 * 3 and 4; removal from a test passes 0.
+	 * These values are passed to dialogDelete as deleteFrom; removal from a test passes 0.
 	 */
 	int FROM_EDIT_WORD_CREATE_TEST = 1;
 	int FROM_EDIT_WORD_WORD_BANK = 3;
@@ -140,9 +139,9 @@ public class AddWords extends Activity implements OnCompletionListener {
 				.getString(getString(R.string.Const_testName));
 
 		// Holds the primary key of the test named in the extras, or null when no such test exists.
-		// result[0] is used as the test id for saving and removing; without it a word is saved
+		// testID[0] is used for saving and removing; without it a word is saved
 		// in no test.
-		result = db.getSingleRecord(getString(R.string.tbl_Test),
+		testID = db.getSingleRecord(getString(R.string.tbl_Test),
 				new String[] { getString(R.string.tbl_Test_pk) },
 				"Test_Name = ?", new String[] { testName }, null, null, null);
 		txtAddWordSpelling.requestFocus();
@@ -354,7 +353,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 				}
 			}
 			// With a null word id the OK button only closes the warning.
-			if (result == null) {
+			if (testID == null) {
 
 				ShowWarning(
 						getString(R.string.warning_Test_Not_Exist),
@@ -447,7 +446,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 				// Passes the test id; the dialog can save the current word and then clears the
 				// form for the next one.
 				dialogNewWord(getString(R.string.msg_For_new_word),
-						result == null ? null : result[0], db);
+						testID == null ? null : testID[0], db);
 			}
 
 		});
@@ -749,7 +748,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 								+ " "
 								+ request
 										.getString(getString(R.string.Const_testName))
-								+ "?", checkwords[0], result == null ? null : result[0], db, 0,
+								+ "?", checkwords[0], testID == null ? null : testID[0], db, 0,
 						recursiveActivityBundle);
 
 			}
@@ -827,7 +826,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 										txtAddWordDefinition.getText()
 												.toString(),
 										txtAddWordSentence.getText().toString(),
-										result == null ? null : result[0], db);
+										testID == null ? null : testID[0], db);
 								Toast.makeText(getApplicationContext(),
 										getString(R.string.msg_WordUpdated),Toast.LENGTH_SHORT)
 										.show();
@@ -851,7 +850,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 							saveWord(null, txtAddWordSpelling.getText()
 									.toString(), txtAddWordDefinition.getText()
 									.toString(), txtAddWordSentence.getText()
-									.toString(), result == null ? null : result[0], db);
+									.toString(), testID == null ? null : testID[0], db);
 							btRemoveFromTest.setEnabled(true);
 							
 							btAddWordDeleteWord.setEnabled(true);
@@ -868,7 +867,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 									.getText().toString(),
 									txtAddWordDefinition.getText().toString(),
 									txtAddWordSentence.getText().toString(),
-									result == null ? null : result[0], db);
+									testID == null ? null : testID[0], db);
 
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.msg_WordUpdated),Toast.LENGTH_SHORT)
@@ -1514,9 +1513,10 @@ public class AddWords extends Activity implements OnCompletionListener {
 	}
 
 	/**
-	 * deleteFrom picks the action. 3 (word bank) and 1 (edit from test) delete the word and all
-	 * its test links, then return with the original extras. 4 (add mode) deletes this test's link
-	 * and the word. Any other value removes only this test's link.
+	 * deleteFrom picks the action. FROM_EDIT_WORD_WORD_BANK and FROM_EDIT_WORD_CREATE_TEST delete
+	 * the word and all its test links, then return with the original extras.
+	 * FROM_ADD_WORD_ANY_ACTIVITY deletes this test's link and the word. Any other value removes
+	 * only this test's link.
 	 */
 	public void dialogDelete(String msg, final String wordID,
 			final String test_id, final DBHandler db, final int deleteFrom,
@@ -1534,7 +1534,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 							int which) {
 						if (wordID != null) {
 							try {
-								if (deleteFrom == 3) {
+								if (deleteFrom == FROM_EDIT_WORD_WORD_BANK) {
 									db.deleteRecordsFromTable(
 											getString(R.string.tbl_Words),
 											getString(R.string.tbl_Words_pk)
@@ -1550,7 +1550,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 											.putExtras(getIntent()
 													.getExtras()));
 									finish();
-								} else if (deleteFrom == 1) {
+								} else if (deleteFrom == FROM_EDIT_WORD_CREATE_TEST) {
 									db.deleteRecordsFromTable(
 											getString(R.string.tbl_Words),
 											getString(R.string.tbl_Words_pk)
@@ -1569,7 +1569,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 
 								}
 
-								else if (deleteFrom == 4) {
+								else if (deleteFrom == FROM_ADD_WORD_ANY_ACTIVITY) {
 
 									// The link row is removed before the word row it points to.
 									db.deleteRecordsFromTable(
@@ -1661,9 +1661,9 @@ public class AddWords extends Activity implements OnCompletionListener {
 	}
 	/**
 	 * Yes saves the current word and clears the form; No clears it without saving; Cancel leaves
-	 * everything as it is. The result parameter is the test id.
+	 * everything as it is.
 	 */
-	public void dialogNewWord(String msg,final String result, final DBHandler db) {
+	public void dialogNewWord(String msg,final String testID, final DBHandler db) {
 		
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 		alertbox.setMessage(msg);
@@ -1721,7 +1721,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 													txtAddWordSentence
 															.getText()
 															.toString(),
-													result, db);
+													testID, db);
 											Toast.makeText(
 															getApplicationContext(),
 															getString(R.string.msg_WordUpdated),Toast.LENGTH_SHORT)
@@ -1746,7 +1746,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 														txtAddWordSentence
 																.getText()
 																.toString(),
-														result, db);
+														testID, db);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -1775,7 +1775,7 @@ public class AddWords extends Activity implements OnCompletionListener {
 														txtAddWordSentence
 																.getText()
 																.toString(),
-														result, db);
+														testID, db);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}

@@ -228,14 +228,14 @@ public class MySpellTestActivity extends Activity {
         //executes when the user picks a test from the list
         testList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
-				// arg2 is the row position and indexes testName. The new screen starts before
+			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+				// position indexes testName. The new screen starts before
 				// finish(), so this screen leaves the back stack.
-				if(!((TextView)arg1).getText().toString().equalsIgnoreCase(MySpellTestActivity.this.getString(R.string.msg_test_not_created)))
+				if(!((TextView)view).getText().toString().equalsIgnoreCase(MySpellTestActivity.this.getString(R.string.msg_test_not_created)))
 				if (btuser.isEnabled())
 				{
 					Bundle requestToTestView = new Bundle();
-					requestToTestView.putString(MySpellTestActivity.this.getString(R.string.Const_testName), testName[(int) arg2][0]);
+					requestToTestView.putString(MySpellTestActivity.this.getString(R.string.Const_testName), testName[position][0]);
 					testViewActivity.putExtras(requestToTestView);
 					startActivity(testViewActivity);
 					finish();
@@ -623,7 +623,7 @@ public class MySpellTestActivity extends Activity {
 				db.onCreate(getString(R.string.tbl_Test_Word), getString(R.string.tbl_Test_Word_pk1), source.getStringArray(R.array.tbl_Test_Word_attribute));
 	        	
 				test_Access.put(getString(R.string.tbl_Test_pk), ""+test_ID);
-				test_Access.put(getString(R.string.tbl_user_pk), Long.valueOf(id));
+				test_Access.put(getString(R.string.tbl_user_pk), id);
 				db.insertRecord(test_Access, getString(R.string.tbl_Test_Access), getString(R.string.tbl_Test_Access_pk));
 				String[] tbl_attStrings = source.getStringArray(R.array.tbl_Words_attributes);
 				ContentValues wordData=new ContentValues();
@@ -700,7 +700,7 @@ public class MySpellTestActivity extends Activity {
 	public void createFiles() {	    
 
 	    AssetManager assetManager = this.getAssets();
-	    String[] files=(String[]) null;
+	    String[] files=null;
 	    
 	    // Created before copying so the FileOutputStream paths below can be opened.
 	    File wordFile= new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/myspelltest");

@@ -43,7 +43,7 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
 	int incorrectIndex=0;
 	int userspellcount=0;
 	int countWord;
-	String[] questionData[];
+	String[][] questionData;
 	String[] testID;
 	String[] 	wordIDs;
 	String[] correctans;
@@ -76,8 +76,7 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
         
         /**----------------------- Getting All the resources --------------------------------- **/
         final DBHandler db = new DBHandler(getApplicationContext(),getString(R.string.DBNAME),null,1);
-		Bundle getDataFromTestType = null;
-		getDataFromTestType = this.getIntent().getExtras();
+		Bundle getDataFromTestType = this.getIntent().getExtras();
 		final ImageView myImage = (ImageView)findViewById(R.id.taking_test_img_picture);
 		final TextView lblTakingTestTestName = (TextView)findViewById(R.id.taking_test_lbl_testname);
 		final TextView lblTakingTestNoOfQuestion = (TextView)findViewById(R.id.taking_test_lbl_questions_number);
@@ -547,11 +546,11 @@ public class PracticeTest extends Activity implements MediaPlayer.OnCompletionLi
 				// size falls back to 1.
 				InputStream in = new FileInputStream(file);
 				// First decode with inJustDecodeBounds=true to check dimensions
-				BitmapFactory.Options options1 = new BitmapFactory.Options();
-			    options1.inJustDecodeBounds = true;
-			    BitmapFactory.decodeStream(in,null,options1);
-			    width = options1.outWidth;
-			    height = options1.outHeight;
+				BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			    boundsOptions.inJustDecodeBounds = true;
+			    BitmapFactory.decodeStream(in,null,boundsOptions);
+			    width = boundsOptions.outWidth;
+			    height = boundsOptions.outHeight;
 			    in.close();
 			}catch (IOException e){}
 		    options.inJustDecodeBounds = true;

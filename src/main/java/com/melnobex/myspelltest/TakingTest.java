@@ -95,8 +95,7 @@ public class TakingTest extends Activity implements OnCompletionListener{
 		final Button btnTakingTestScore=(Button) findViewById(R.id.taking_test_btn_score);
 		userID=db.getSingleRecord(getString(R.string.tbl_Last_User), new String[] {getString(R.string.tbl_user_pk)}, null, null, null, null, null);
 		txtTakingTestUserSpelling.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		String [][]testPrivleges ;
-		testPrivleges = null;
+		String [][]testPrivleges = null;
 		btnTakingTestScore.setVisibility(View.GONE);
 		
 			if(getDataFromTestType!=null){

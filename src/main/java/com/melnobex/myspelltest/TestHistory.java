@@ -35,7 +35,7 @@ public class TestHistory extends Activity {
 		String lastuid[] = tmsDB.getSingleRecord(this.getString(R.string.tbl_Last_User), new String[]{this.getString(R.string.tbl_user_pk)},null, null, null,null,null);
 		// lastuid is passed whole as the selection arguments, so its first entry binds to the
 		// single placeholder.
-		String userID[] = tmsDB.getSingleRecord(this.getString(R.string.tbl_user), new String[]{this.getString(R.string.Const_User_Name)},"user_ID = ?", lastuid, null,null,null);
+		String userName[] = tmsDB.getSingleRecord(this.getString(R.string.tbl_user), new String[]{this.getString(R.string.Const_User_Name)},"user_ID = ?", lastuid, null,null,null);
 		TextView lblTestHistoryUserName = (TextView) findViewById(R.id.test_history_lbl_username);
 		final ListView lstTestHistoryTestDetails=(ListView) findViewById(R.id.test_history_lst_testdetails);
 		TextView lblNoHistory=(TextView) findViewById(R.id.test_history_no_history);
@@ -52,7 +52,7 @@ public class TestHistory extends Activity {
 		adView.loadAd(adRequest);
 		
 		//Get Last user details
-		lblTestHistoryUserName.setText(userID[0]);
+		lblTestHistoryUserName.setText(userName[0]);
 		// If no extras arrive or the name is null, this block throws and the catch logs it.
 		// history then stays null, so only the no-history label shows.
 		try{
@@ -99,10 +99,10 @@ public class TestHistory extends Activity {
 			// This is set even when no adapter was attached, because an empty list has no rows to
 			// tap.
 			lstTestHistoryTestDetails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Bundle historyID= new Bundle();
-					// arg2 is the tapped position and is used directly as an index into resultID.
-					historyID.putString(getString(R.string.Const_resultID), resultID[arg2]);
+					// The tapped position is used directly as an index into resultID.
+					historyID.putString(getString(R.string.Const_resultID), resultID[position]);
 					TestHistory.this.startActivity((new Intent((TestHistory.this).getApplicationContext(), HistoryDetails.class)).putExtras(historyID));
 				}
 			});

@@ -46,7 +46,7 @@ public class User extends Activity
 	    ImageButton userbtnsave=(ImageButton)findViewById(R.id.user_ibt_save1);
 	    final Intent callIntent = new Intent(this,CreateTest.class);
 	    final CheckBox userchkrights=(CheckBox)findViewById(R.id.user_chk_right);
-	    final Bundle request3=getIntent().getExtras();
+	    final Bundle request=getIntent().getExtras();
 	    final DBHandler db=new DBHandler(getApplicationContext(),getString(R.string.DBNAME),null,1);
 	    final Resources source=getResources();
 	    final Bundle lastBundle=new Bundle();
@@ -54,7 +54,7 @@ public class User extends Activity
 	    // printed and the bundle stays empty.
 	    try
 	    {
-	    	lastBundle.putString(getString(R.string.Const_user), request3.getString(getString(R.string.Const_user)));
+	    	lastBundle.putString(getString(R.string.Const_user), request.getString(getString(R.string.Const_user)));
 	    }
 	    catch(Exception ee)
 	    {
@@ -80,13 +80,13 @@ public class User extends Activity
 		    // A non-empty Const_userName extra means edit mode: editUserID gets the user's key and
 		    // the box mirrors the stored flag. Any exception here, including missing extras, is
 		    // swallowed and leaves the form as it is.
-		    if(request3.getString(getString(R.string.Const_userName)).length()>=1)
+		    if(request.getString(getString(R.string.Const_userName)).length()>=1)
 		    {
-		    	editUserID=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)}, "User_Name = ?",new String[]{request3.getString(getString(R.string.Const_userName))}, null, null, null);
-		    	String[] userRight=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.Const_Can_Edit_Test)}, "User_Name = ?",new String[]{request3.getString(getString(R.string.Const_userName))}, null, null, null);
+		    	editUserID=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)}, "User_Name = ?",new String[]{request.getString(getString(R.string.Const_userName))}, null, null, null);
+		    	String[] userRight=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.Const_Can_Edit_Test)}, "User_Name = ?",new String[]{request.getString(getString(R.string.Const_userName))}, null, null, null);
 		    	if(editUserID!=null)
 		    	{ 	      		     			     				    	    		    	    		        	    	
-		    		usertxtname.setText(request3.getString(getString(R.string.Const_userName)));		    		    	    				    	    	
+		    		usertxtname.setText(request.getString(getString(R.string.Const_userName)));		    		    	    				    	    	
 		    	}
 		    	if(userRight!=null)
 		    	{	    		
@@ -152,7 +152,7 @@ public class User extends Activity
 	    						{
 	    							// No extras or a missing Const_edit extra means a new user;
 	    							// otherwise the row whose key is in editUserID is updated.
-	    							if(request3==null || request3.getString(getString(R.string.Const_edit))==null)
+	    							if(request==null || request.getString(getString(R.string.Const_edit))==null)
 	    							{
 	    								// A return of 0 from insertRecord is treated as failure
 	    								// and shown as an error toast.

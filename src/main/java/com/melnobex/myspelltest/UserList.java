@@ -117,13 +117,13 @@ public class UserList extends Activity
 	    
 	    userlstuserlist.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	    {			
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{				
 				// The row view is cast to TextView, which matches
 				// simple_list_item_multiple_choice, whose root is a CheckedTextView.
-				String[] userid=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)},"User_Name = ?", new String[]{((TextView)arg1).getText().toString()}, null, null, getString(R.string.Const_User_Name));
+				String[] userid=db.getSingleRecord(getString(R.string.tbl_user), new String[]{getString(R.string.tbl_user_pk)},"User_Name = ?", new String[]{((TextView)view).getText().toString()}, null, null, getString(R.string.Const_User_Name));
 				Bundle parameter=new Bundle();
-			    parameter.putString(getString(R.string.Const_userName), ((TextView)arg1).getText().toString());
+			    parameter.putString(getString(R.string.Const_userName), ((TextView)view).getText().toString());
 			    ContentValues userData=new ContentValues();
 				// userid[0] requires the clicked name to still exist in the user table.
 				userData.put(getString(R.string.tbl_user_pk), userid[0]) ;

@@ -54,9 +54,7 @@ public class ViewWord extends Activity implements OnCompletionListener {
 		ImageView view = (ImageView) findViewById(R.id.view_word_img_picture);
 		Button viewWordDelete = (Button) findViewById(R.id.view_word_btn_delete);
 
-		final Bundle getDataFromTestType;
-
-		getDataFromTestType = getIntent().getExtras();
+		final Bundle getDataFromTestType = getIntent().getExtras();
 
 		String[] userID = db.getSingleRecord(
 				getString(R.string.tbl_Last_User),

@@ -44,9 +44,9 @@ public class WordBank extends Activity {
 		final Context contextMy = getApplicationContext();
 		db = new DBHandler(getApplicationContext(), getString(R.string.DBNAME),
 				null, 1);
-		// Looks up the test's primary key from its name. str[0] is the test id used in the join
+		// Looks up the test's primary key from its name. testID[0] is used in the join
 		// below and in every new Test_Word row.
-		final String str[] = db.getSingleRecord(getString(R.string.tbl_Test),
+		final String testID[] = db.getSingleRecord(getString(R.string.tbl_Test),
 				new String[] { getString(R.string.tbl_Test_pk) },
 				"Test_Name like ?",
 				new String[] { getDataFromTestCreat
@@ -68,13 +68,13 @@ public class WordBank extends Activity {
 		// Spellings of the words already assigned to this test
 		String[] words = null;
 		if (getDataFromTestCreat != null) {
-			if (str != null) {
+			if (testID != null) {
 				try {
 					// Both this query and the full list are sorted by Spelling COLLATE NOCASE,
 					// which the pre-check loop below relies on.
 					String[][] rawSelect = db
 							.selectRawQuery("SELECT Word.* FROM Test_Word INNER JOIN Word ON Test_Word.Word_Id = Word.Word_ID WhERE Test_Word.Test_Id = "
-									+ str[0] + " Order by Word.Spelling COLLATE NOCASE");
+									+ testID[0] + " Order by Word.Spelling COLLATE NOCASE");
 					if (rawSelect != null) {
 						words = new String[rawSelect.length];
 						for (int i = 0; i < rawSelect.length; i++) {
@@ -94,10 +94,9 @@ public class WordBank extends Activity {
 						android.R.layout.simple_list_item_multiple_choice,
 						wordNameListString);
 
-				testListWordbank.setAdapter((ListAdapter) testAdapter);
+				testListWordbank.setAdapter(testAdapter);
 				registerForContextMenu(testListWordbank);
-				// 2 is ListView.CHOICE_MODE_MULTIPLE, so each row shows a checkbox.
-				testListWordbank.setChoiceMode(2);
+				testListWordbank.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 				// Pre-checks the words already in the test. The inner scan starts at i because
 				// words is a sorted subset of the sorted full list, so its i-th entry sits at
@@ -117,7 +116,7 @@ public class WordBank extends Activity {
 				// is registered for it.
 				ListAdapter testAdapter = new ArrayAdapter<String>(this,
 						R.layout.textview_, new String[] { getString(R.string.msg_No_Words) });
-				testListWordbank.setAdapter((ListAdapter) testAdapter);
+				testListWordbank.setAdapter(testAdapter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,13 +135,13 @@ public class WordBank extends Activity {
 								new String[] { getString(R.string.tbl_Words_pk) },
 								"Word_Id = ? and Test_Id = ?",
 								new String[] { wordIdListString[(int) ids[i]],
-										str[0] }, null, null, null);
+										testID[0] }, null, null, null);
 						// A link row is inserted only when this word/test pair is absent, so words
 						// that were already checked are not linked twice.
 						if (wordID == null) {
 							ContentValues tblDataTestName = new ContentValues();
 							tblDataTestName.put(
-									getString(R.string.tbl_Test_pk), str[0]);
+									getString(R.string.tbl_Test_pk), testID[0]);
 							tblDataTestName.put(
 									getString(R.string.tbl_Words_pk),
 									wordIdListString[(int) ids[i]]

@@ -80,7 +80,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		// count.
 		Cursor result = db
 				.rawQuery("select DISTINCT tbl_name from sqlite_master where TYPE ='table' and tbl_name = ?",
-						new String[] { String.valueOf(tableName) });
+						new String[] { tableName });
 		if (result != null && result.getCount() > 0) {
 			result.close();
 			db.close();
@@ -180,9 +180,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				
 				resulCursor.moveToFirst();
 				
-				String[] meta={String.valueOf(resulCursor.getCount()) , String.valueOf(resulCursor.getColumnCount())};
-				
-				readingRecordsMeta = new String[Integer.parseInt(meta[0])][Integer.parseInt(meta[1])];
+				readingRecordsMeta = new String[resulCursor.getCount()][resulCursor.getColumnCount()];
 				
 				int row = 0;
 				do {
@@ -245,9 +243,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				
 				resulCursor.moveToFirst();
 				
-				String[] meta={String.valueOf(resulCursor.getCount()) , String.valueOf(resulCursor.getColumnCount())};
-				
-				readingRecordsMeta = new String[Integer.parseInt(meta[0])][Integer.parseInt(meta[1])];
+				readingRecordsMeta = new String[resulCursor.getCount()][resulCursor.getColumnCount()];
 				
 				int row = 0;
 				do {
